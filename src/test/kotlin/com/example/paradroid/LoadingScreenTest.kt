@@ -1,26 +1,37 @@
 package com.example.paradroid
 
-import android.widget.Toast
 import com.google.firebase.Firebase
+import com.google.firebase.auth.auth
 import com.google.firebase.firestore.firestore
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LoadingScreenTest {
+    private fun launchWithServerVersion(version: String): LoadingScreen {
+        Firebase.firestore.collection("versionInfo").document("version").set(mapOf("version" to version))
+        return launch(LoadingScreen::class.java)
+    }
+
     @Test
-    fun rightVersionSignedOutGoesToLogIn() {
-        Firebase.firestore.collection("versionInfo").document("version").set(mapOf("version" to "Beta-1.1"))
-        Robolectric.buildActivity(LoadingScreen::class.java).setup()
-        ShadowLooper.idleMainLooper()
-        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(LogIn::class.java.name, next.component!!.className)
+    fun rightVersionLeadsToLogInOrMainScreen() {
+        Firebase.auth.signOut()
+        assertTrue(launchWithServerVersion("Beta-1.1").isFinishing)
+        assertStarted(LogIn::class.java)
+
+        signIn()
+        assertTrue(launchWithServerVersion("Beta-1.1").isFinishing)
+        assertStarted(MainActivity::class.java)
+    }
+
+    @Test
+    fun wrongVersionStaysWithToast() {
+        assertFalse(launchWithServerVersion("Beta-1.0").isFinishing)
+        assertNull(nextActivity())
+        assertToast("Your app version is incorrect, please update your app to proceed")
     }
 }
