@@ -25,13 +25,14 @@ import org.robolectric.Shadows.shadowOf
 class RTDBServiceTest {
     private val macroDroid = "com.arlosoft.macrodroid"
 
-    private fun settings(macroDroid: Boolean, buzz: Boolean = false, spam: Boolean = false) = runBlocking {
-        DatastoreHandler.setMacroLinkHandling(app, macroDroid)
-        DatastoreHandler.setBuzzOnLink(app, buzz)
-        DatastoreHandler.setSameLinkSpamAllowed(app, spam)
-    }
-
     private fun startService() = Robolectric.buildService(RTDBService::class.java).create().startCommand(0, 1).also { idle() }
+
+    /** Signs a link owner in with these settings and starts the service; returns the uid. */
+    private fun listening(macroDroid: Boolean, buzz: Boolean = false) = signIn().also {
+        ownLink(it)
+        settings(macroDroid, buzz)
+        startService()
+    }
 
     private fun send(uid: String, key: String, link: String) {
         Firebase.database.reference.child("sendLinks/$uid/$key/link").setValue(link)
@@ -40,10 +41,7 @@ class RTDBServiceTest {
 
     @Test
     fun arrivingLinkRemovedAndOpenedInBrowserOnceUnlessSpamAllowed() {
-        val uid = signIn()
-        ownLink(uid)
-        settings(macroDroid = false)
-        startService()
+        val uid = listening(macroDroid = false)
         send(uid, "a", "example.com")
         assertNull(Firebase.database.reference.child("sendLinks/$uid").value())
         val browser = nextActivity()!!
@@ -52,18 +50,15 @@ class RTDBServiceTest {
 
         send(uid, "b", "example.com")
         assertNull(nextActivity())
-        runBlocking { DatastoreHandler.setSameLinkSpamAllowed(app, true) }
+        settings(macroDroid = false, spam = true)
         send(uid, "c", "example.com")
         assertEquals(Uri.parse("http://example.com"), nextActivity()?.data)
     }
 
     @Test
     fun buzzesByTypeBeforeOpening() {
-        val uid = signIn()
-        ownLink(uid)
-        settings(macroDroid = false, buzz = true)
+        val uid = listening(macroDroid = false, buzz = true)
         runBlocking { DatastoreHandler.setBuzzType(app, "long") }
-        startService()
         val vibrator = shadowOf(app.getSystemService(Vibrator::class.java))
         send(uid, "a", "https://one.example")
         assertEquals(500L, vibrator.milliseconds)
@@ -75,10 +70,7 @@ class RTDBServiceTest {
 
     @Test
     fun macroDroidHandlingSharesLinkOrSaysNotInstalled() {
-        val uid = signIn()
-        ownLink(uid)
-        settings(macroDroid = true)
-        startService()
+        val uid = listening(macroDroid = true)
         send(uid, "a", "one.example")
         assertToast("App not installed")
         assertNull(nextActivity())

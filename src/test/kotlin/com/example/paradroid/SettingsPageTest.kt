@@ -22,15 +22,9 @@ import java.nio.file.Files
 class SettingsPageTest {
     private fun SettingsPage.switch(id: Int) = findViewById<Switch>(id)
 
-    private fun settings(buzz: Boolean, macroDroid: Boolean, spam: Boolean) = runBlocking {
-        DatastoreHandler.setBuzzOnLink(app, buzz)
-        DatastoreHandler.setMacroLinkHandling(app, macroDroid)
-        DatastoreHandler.setSameLinkSpamAllowed(app, spam)
-    }
-
     @Test
     fun switchesSavedAndReadBackOnNextOpening() {
-        settings(buzz = false, macroDroid = false, spam = false)
+        settings(macroDroid = false)
         val page = launch(SettingsPage::class.java)
         assertFalse(page.switch(R.id.buzz_on_link_switch).isChecked)
         page.switch(R.id.buzz_on_link_switch).performClick()
@@ -45,7 +39,7 @@ class SettingsPageTest {
 
     @Test
     fun macroDroidHandlingForcesBuzzOffAndLocksIt() {
-        settings(buzz = true, macroDroid = false, spam = false)
+        settings(macroDroid = false, buzz = true)
         val page = launch(SettingsPage::class.java)
         page.switch(R.id.let_macrodroid_handle_link_switch).performClick()
         assertFalse(page.switch(R.id.buzz_on_link_switch).isChecked)

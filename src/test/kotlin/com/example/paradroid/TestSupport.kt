@@ -3,10 +3,12 @@ package com.example.paradroid
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.example.paradroid.companionObjects.DatastoreHandler
 import com.example.paradroid.dataBaseEntryClasses.Link
 import com.google.firebase.Firebase
 import com.google.firebase.auth.auth
 import com.google.firebase.firestore.firestore
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -31,6 +33,13 @@ fun signIn(email: String = unique("user") + "@example.com", password: String = "
 /** Publishes a link for the user straight into Firestore, as LinkPage does. */
 fun ownLink(uid: String, name: String = unique("link")) = name.also {
     Firebase.firestore.collection("links").document("@$name").set(Link(uid))
+}
+
+/** Stores the three switches of the settings page. */
+fun settings(macroDroid: Boolean, buzz: Boolean = false, spam: Boolean = false) = runBlocking {
+    DatastoreHandler.setMacroLinkHandling(app, macroDroid)
+    DatastoreHandler.setBuzzOnLink(app, buzz)
+    DatastoreHandler.setSameLinkSpamAllowed(app, spam)
 }
 
 /** Runs the main looper after moving the clock on, so that debounced clicks go through. */
