@@ -22,7 +22,7 @@ import java.util.UUID
 
 val app get() = RuntimeEnvironment.getApplication()
 
-fun unique(prefix: String) = prefix + UUID.randomUUID().toString().take(8).replace("-", "")
+fun unique(prefix: String) = prefix + UUID.randomUUID().toString().take(8)
 
 /** Makes a new account, signed in, and returns its uid. */
 fun signIn(email: String = unique("user") + "@example.com", password: String = "secret"): String {
