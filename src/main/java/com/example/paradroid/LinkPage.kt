@@ -161,7 +161,7 @@ class LinkPage : ComponentActivity() {
                 // field may have been edited since publishing.
                 firestore.collection("links").whereEqualTo("uid", auth.currentUser!!.uid).get()
                     .addOnSuccessListener(OnSuccessListener<QuerySnapshot?> { documents: QuerySnapshot? ->
-                        firestore.collection("links").document(documents!!.first().id).delete()
+                        documents!!.firstOrNull()?.let { firestore.collection("links").document(it.id).delete() }
                         // Stops the service that was started when the link was published.
                         stopService(Intent(page, RTDBService::class.java))
                         Toast.makeText(

@@ -37,6 +37,17 @@ class LinkPageTest {
     }
 
     @Test
+    fun unpublishingALinkThatIsAlreadyGoneStillStopsTheService() {
+        val name = ownLink(signIn())
+        val page = launch(LinkPage::class.java)
+        links.document("@$name").delete()
+        page.findViewById<Switch>(R.id.publish_link_switch).performClick()
+        idle()
+        assertEquals(RTDBService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
+        assertToast("link deleted")
+    }
+
+    @Test
     fun typedNameCheckedAndCopied() {
         signIn()
         val page = launch(LinkPage::class.java)
