@@ -16,6 +16,7 @@ class FirebaseAuth private constructor() {
         private set
 
     fun signInWithEmailAndPassword(email: String, password: String): Task<FirebaseUser> {
+        requireFilled(email, password)
         val account = accounts[email]
         if (account == null || account.first != password) {
             return Tasks.forException(Exception("No account with that email and password"))
@@ -25,8 +26,9 @@ class FirebaseAuth private constructor() {
     }
 
     fun createUserWithEmailAndPassword(email: String, password: String): Task<FirebaseUser> {
-        if (email.isEmpty() || password.isEmpty() || email in accounts) {
-            return Tasks.forException(Exception("Email empty or already in use, or password empty"))
+        requireFilled(email, password)
+        if (email in accounts) {
+            return Tasks.forException(Exception("Email already in use"))
         }
         val user = FirebaseUser(UUID.randomUUID().toString().replace("-", ""), this)
         accounts[email] = password to user
@@ -37,6 +39,10 @@ class FirebaseAuth private constructor() {
     fun signOut() {
         currentUser = null
     }
+
+    /** Like the real calls, an empty email or password is thrown back at once rather than failing the task. */
+    private fun requireFilled(email: String, password: String) =
+        require(email.isNotEmpty() && password.isNotEmpty()) { "Given String is empty or null" }
 
     internal fun holds(user: FirebaseUser) = accounts.values.any { it.second === user }
 

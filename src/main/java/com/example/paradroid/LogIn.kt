@@ -40,8 +40,7 @@ class LogIn : ComponentActivity() {
         // The safe listener is used here so repeated taps do not start several sign-in requests at
         // once.
         loginButton.setSafeOnClickListener {
-            // The fields are read as typed and not checked first, so empty input goes straight to
-            // the sign-in call and ends in the error toast.
+            // The fields are read as typed; empty input is refused in logIn with the error toast.
             val email: String = editEmail.text.toString()
             val password: String = editPassword.text.toString()
             logIn(email, password)
@@ -50,6 +49,8 @@ class LogIn : ComponentActivity() {
 
     //-----Method for user logging in-----//
     private fun logIn(email: String, password: String) {
+        // Sign-in throws on an empty email or password, so those get the error message here
+        if (email.isEmpty() || password.isEmpty()) { Toast.makeText(this@LogIn, "Wrong password or username", Toast.LENGTH_SHORT).show(); return }
         //Attempts sign in
         mAuth.signInWithEmailAndPassword(email, password)
             .addOnCompleteListener(this) { task ->

@@ -51,6 +51,8 @@ class SignUp : ComponentActivity() {
     private fun signUp(name:String, email:String, password:String){
         //-----Username criteria-----//
         if (name.length<3 || name.length>32){ Toast.makeText(this, "Your name must be in between 3 and 32 characters in length.", Toast.LENGTH_SHORT).show(); return }
+        // Account creation throws on an empty email or password, so those are refused here
+        if (email.isEmpty() || password.isEmpty()){ Toast.makeText(this, "Some error occured", Toast.LENGTH_SHORT).show(); return }
 
         //-----Firestore and auth user creation-----//
         val up = this

@@ -44,6 +44,8 @@ class LogInTest {
         assertFalse(screen.isFinishing)
         assertNull(nextActivity())
         assertToast("Wrong password or username")
+        logIn("")
+        assertToast("Wrong password or username")
 
         screen.findViewById<View>(R.id.sign_up_button).performClick()
         assertStarted(SignUp::class.java)

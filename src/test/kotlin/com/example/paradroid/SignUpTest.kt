@@ -55,6 +55,8 @@ class SignUpTest {
         signIn(email)
         signUp(unique("dora"), email)
         assertToast("Some error occured")
+        signUp(unique("erin"), email = "")
+        assertToast("Some error occured")
         assertNull(nextActivity())
     }
 }
