@@ -21,6 +21,10 @@ class FirebaseDatabase private constructor() {
         dispatch()
     }
 
+    internal fun unwatch(listener: ChildEventListener) {
+        watchers.removeAll { it.second === listener }
+    }
+
     /** Tells each listener of the children that appeared under its place since it last heard. */
     internal fun dispatch() {
         for ((ref, listener, known) in watchers) {
@@ -69,6 +73,8 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
         database.watch(this, listener)
         return listener
     }
+
+    fun removeEventListener(listener: ChildEventListener) = database.unwatch(listener)
 
     internal fun value(): Any? = path.fold(database.root as Any?) { node, key -> (node as? Map<*, *>)?.get(key) }
 }

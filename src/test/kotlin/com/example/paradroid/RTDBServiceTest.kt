@@ -96,12 +96,16 @@ class RTDBServiceTest {
     }
 
     @Test
-    fun destroyedWhileNeededIsRestartedByReceiver() {
-        ownLink(signIn())
+    fun destroyedWhileNeededIsRestartedByReceiverAndNoLongerOpensLinks() {
+        val uid = signIn()
+        ownLink(uid)
+        settings(macroDroid = false)
         startService().destroy()
         idle()
         val restart = shadowOf(app).broadcastIntents.single()
         assertEquals(RestartServiceReceiver::class.java.name, restart.component?.className)
         assertEquals(RTDBService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
+        send(uid, "a", "example.com")
+        assertNull(nextActivity())
     }
 }

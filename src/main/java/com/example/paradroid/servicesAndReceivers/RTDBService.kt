@@ -26,6 +26,7 @@ import com.google.firebase.auth.auth
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.database
 import com.google.firebase.firestore.FirebaseFirestore
@@ -41,6 +42,8 @@ class RTDBService: Service() {
     private var stayAlive = true
 
     private var lastLink = ""
+    private var incomingLinks: DatabaseReference? = null
+    private var incomingLinkListener: ChildEventListener? = null
     override fun onCreate() {
         super.onCreate()
         Log.i("service", "service created")
@@ -92,6 +95,7 @@ class RTDBService: Service() {
             Log.e("service", e.toString())
         }
 
+        incomingLinkListener?.let { incomingLinks?.removeEventListener(it) }
         if(stayAlive){
             val broadcastIntent = Intent(this, RestartServiceReceiver::class.java)
             sendBroadcast(broadcastIntent)
@@ -100,8 +104,8 @@ class RTDBService: Service() {
 
     private fun performServiceTask(){
         //listen for new incoming links from the realtime database
-        database.reference.child("sendLinks").child(auth.currentUser!!.uid)
-            .addChildEventListener(object : ChildEventListener {
+        incomingLinks = database.reference.child("sendLinks").child(auth.currentUser!!.uid)
+        incomingLinkListener = incomingLinks!!.addChildEventListener(object : ChildEventListener {
                 override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                     //handle link incoming
                     val childRef = snapshot.ref
