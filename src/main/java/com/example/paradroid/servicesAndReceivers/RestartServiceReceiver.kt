@@ -9,7 +9,7 @@ class RestartServiceReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context != null) {
             val broadcastIntent = Intent(context, RTDBService::class.java)
-            context.startService(broadcastIntent)
+            context.startForegroundService(broadcastIntent)
         }else{
             Log.e("service", "service ended without sending context")
         }
