@@ -82,14 +82,14 @@ class MainActivity : ComponentActivity() {
                 intent.putExtra("permission", "systemWindow")
                 startActivity(intent)
             }
-        } else if (Build.VERSION.SDK_INT >= 33){
+        } else {
             if (Settings.canDrawOverlays(this) == false){
                 val intent = Intent(this@MainActivity, RequestPermission::class.java)
                 intent.putExtra("permission", "systemWindow")
                 startActivity(intent)
             }
             // The result callback is empty, so a refusal is simply ignored.
-            requestPermissionLauncher.launch(
+            if (Build.VERSION.SDK_INT >= 33) requestPermissionLauncher.launch(
                 Manifest.permission.POST_NOTIFICATIONS
             )
         }
