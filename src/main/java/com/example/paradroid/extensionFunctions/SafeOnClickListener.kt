@@ -17,3 +17,10 @@ class SafeOnClickListener(
         onSafeCLick(v)
     }
 }
+
+fun View.setSafeOnClickListener(onSafeClick: (View) -> Unit) {
+    val safeClickListener = SafeOnClickListener {
+        onSafeClick(it)
+    }
+    setOnClickListener(safeClickListener)
+}

@@ -1,5 +1,3 @@
-@file:JvmName("AfterTextChangedDelayedKt")
-
 package com.example.paradroid.extensionFunctions
 
 import android.os.CountDownTimer
