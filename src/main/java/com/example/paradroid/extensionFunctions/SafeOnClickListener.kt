@@ -5,7 +5,7 @@ import android.view.View
 
 class SafeOnClickListener(
     private var defaultInterval: Int = 1000,
-    private val onSafeCLick: (View) -> Unit
+    private val onSafeClick: (View) -> Unit
 ) :  View.OnClickListener {
     private var lastTimeClicked: Long = 0
 
@@ -14,7 +14,7 @@ class SafeOnClickListener(
             return
         }
         lastTimeClicked = SystemClock.elapsedRealtime()
-        onSafeCLick(v)
+        onSafeClick(v)
     }
 }
 

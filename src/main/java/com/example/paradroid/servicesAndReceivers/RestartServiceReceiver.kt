@@ -8,8 +8,8 @@ import android.util.Log
 class RestartServiceReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context != null) {
-            val broadcastIntent = Intent(context, RTDBService::class.java)
-            context.startForegroundService(broadcastIntent)
+            val serviceIntent = Intent(context, RTDBService::class.java)
+            context.startForegroundService(serviceIntent)
         }else{
             Log.e("service", "service ended without sending context")
         }
