@@ -89,7 +89,7 @@ class MainActivity : ComponentActivity() {
                 startActivity(intent)
             }
             // The result callback is empty, so a refusal is simply ignored.
-            if (Build.VERSION.SDK_INT >= 33) requestPermissionLauncher.launch(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) requestPermissionLauncher.launch(
                 Manifest.permission.POST_NOTIFICATIONS
             )
         }

@@ -141,7 +141,7 @@ class RTDBService: Service() {
                             when(vibType){
                                 "tap" -> vib.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE))
                                 "long" -> vib.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
-                                "double tap" -> vib.vibrate(VibrationEffect.createWaveform(longArrayOf(100, 100, 100), intArrayOf(-1, 0, -1), -1))
+                                "double tap" -> vib.vibrate(VibrationEffect.createWaveform(longArrayOf(100, 100, 100), intArrayOf(VibrationEffect.DEFAULT_AMPLITUDE, 0, VibrationEffect.DEFAULT_AMPLITUDE), -1))
                             }
                         }
                         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
