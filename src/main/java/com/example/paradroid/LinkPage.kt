@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Switch
@@ -15,7 +14,6 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import com.example.paradroid.dataBaseEntryClasses.Link
 import com.example.paradroid.servicesAndReceivers.RTDBService
-import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.Firebase
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.auth
@@ -38,7 +36,6 @@ class LinkPage : ComponentActivity() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val page = this
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_link_page)
         linkName = findViewById(R.id.link_name)
@@ -51,7 +48,7 @@ class LinkPage : ComponentActivity() {
         firestore = Firebase.firestore
         // Link documents are keyed by "@" + link name and store the owner's uid
         firestore.collection("links").whereEqualTo("uid", auth.currentUser!!.uid).get()
-            .addOnSuccessListener(OnSuccessListener<QuerySnapshot?> { document: QuerySnapshot? ->
+            .addOnSuccessListener { document: QuerySnapshot? ->
                 if (document != null && !document.isEmpty) {
                     // The user already owns a link, so the switch starts on and the name field
                     // shows the document id without its "@". For example, "@abc1" is shown as
@@ -73,7 +70,7 @@ class LinkPage : ComponentActivity() {
                     publishLinkSwitch.isChecked = false
                     publishLinkSwitch.isEnabled = false
                 }
-            })
+            }
 
 
         linkName.addTextChangedListener(object : TextWatcher {
@@ -106,7 +103,7 @@ class LinkPage : ComponentActivity() {
             }
         })
 
-        publishLinkSwitch.setOnClickListener(View.OnClickListener {
+        publishLinkSwitch.setOnClickListener {
             if (publishLinkSwitch.isChecked) {
                 // Repeats the character check at publish time and also rejects the empty string.
                 var isValid = linkName.text.toString() != ""
@@ -118,7 +115,7 @@ class LinkPage : ComponentActivity() {
                 }
                 if (!isValid)  {
                     Toast.makeText(
-                        page,
+                        this@LinkPage,
                         "the link you tried to enter is invalid",
                         Toast.LENGTH_SHORT
                     ).show()
@@ -128,12 +125,12 @@ class LinkPage : ComponentActivity() {
                 } else {
                     // Checks whether the id is taken before writing. Typing "abc1" looks up
                     // "@abc1".
-                    firestore.collection("links").document(("@" + linkName.text).toString())
+                    firestore.collection("links").document("@" + linkName.text)
                         .get()
-                        .addOnSuccessListener(OnSuccessListener<DocumentSnapshot?> { document: DocumentSnapshot? ->
+                        .addOnSuccessListener { document: DocumentSnapshot? ->
                             if (document!!.exists()) {
                                 Toast.makeText(
-                                    page,
+                                    this@LinkPage,
                                     "the link you tried to enter already exists",
                                     Toast.LENGTH_SHORT
                                 ).show()
@@ -142,44 +139,44 @@ class LinkPage : ComponentActivity() {
                                 publishLinkSwitch.isChecked = false
                             } else {
                                 firestore.collection("links")
-                                    .document(("@" + linkName.text).toString()).set(
+                                    .document("@" + linkName.text).set(
                                         Link(auth.currentUser!!.uid)
                                     )
                                 // The service is started as soon as the write is issued, without
                                 // waiting for the set to complete.
-                                startService(Intent(page, RTDBService::class.java))
+                                startService(Intent(this@LinkPage, RTDBService::class.java))
                                 Toast.makeText(
-                                    page,
+                                    this@LinkPage,
                                     "link published",
                                     Toast.LENGTH_SHORT
                                 ).show()
                             }
-                        })
+                        }
                 }
             } else {
                 // Removal looks the link up by uid instead of by the current text, because the
                 // field may have been edited since publishing.
                 firestore.collection("links").whereEqualTo("uid", auth.currentUser!!.uid).get()
-                    .addOnSuccessListener(OnSuccessListener<QuerySnapshot?> { documents: QuerySnapshot? ->
+                    .addOnSuccessListener { documents: QuerySnapshot? ->
                         documents!!.firstOrNull()?.let { firestore.collection("links").document(it.id).delete() }
                         // Stops the service that was started when the link was published.
-                        stopService(Intent(page, RTDBService::class.java))
+                        stopService(Intent(this@LinkPage, RTDBService::class.java))
                         Toast.makeText(
-                            page,
+                            this@LinkPage,
                             "link deleted",
                             Toast.LENGTH_SHORT
                         ).show()
-                    })
+                    }
             }
-        })
+        }
 
-        copyLink.setOnClickListener(View.OnClickListener {
+        copyLink.setOnClickListener {
             val clipboard: ClipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             // Uses the same URL format as the preview, so the copied text matches what the screen
             // shows.
             val clip = ClipData.newPlainText("paradroid link", "https://share-page.example/sendLink.html?id=@" + linkName.text)
             clipboard.setPrimaryClip(clip)
-            Toast.makeText(page, "Copied to clipboard", Toast.LENGTH_SHORT).show()
-        })
+            Toast.makeText(this@LinkPage, "Copied to clipboard", Toast.LENGTH_SHORT).show()
+        }
     }
 }

@@ -30,7 +30,6 @@ class RequestPermission : ComponentActivity() {
         setContentView(R.layout.activity_request_permission)
 
         //-----Size and position initialisations-----//
-        var window = window
         // The attributes are changed on a copy and set back, so the 0.5 dim takes effect with
         // FLAG_DIM_BEHIND.
         val layoutParams = window.attributes

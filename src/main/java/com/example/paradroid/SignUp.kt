@@ -55,7 +55,6 @@ class SignUp : ComponentActivity() {
         if (email.isEmpty() || password.isEmpty()){ Toast.makeText(this, "Some error occured", Toast.LENGTH_SHORT).show(); return }
 
         //-----Firestore and auth user creation-----//
-        val up = this
         // Names are unique only through this query. Two sign-ups with the same name at the same
         // moment can both pass.
         mFireStore.collection("users")
@@ -65,18 +64,18 @@ class SignUp : ComponentActivity() {
                 if (documents.isEmpty){
                     // The auth account is created only after the name is found free.
                     mAuth.createUserWithEmailAndPassword(email, password)
-                        .addOnCompleteListener(up) { task ->
+                        .addOnCompleteListener(this) { task ->
                             if (task.isSuccessful) {
                                 val user = mAuth.currentUser
                                 // Both Firestore writes are sent without waiting, so MainActivity
                                 // may open before they are stored.
                                 addUserToDatabase(name, user!!.uid)
-                                val intent = Intent(up, MainActivity::class.java)
+                                val intent = Intent(this, MainActivity::class.java)
                                 finish()
                                 startActivity(intent)
                             } else {
 
-                                Toast.makeText(up, "Some error occured", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this, "Some error occured", Toast.LENGTH_SHORT).show()
                             }
                         }
                 } else {

@@ -113,13 +113,13 @@ class RTDBService: Service() {
                     var link = snapshot.child("link").getValue(String::class.java)
                     Log.i("incoming link", "received the following link: $link")
                     if(link != null && (link != lastLink || DatastoreHandler.getSameLinkSpamAllowed(this@RTDBService))) {
-                        lastLink = link!!
+                        lastLink = link
                     }else{
                         return
                     }
 
 
-                    if(!(link!!.startsWith("https://") || link!!.startsWith("http://"))){
+                    if(!(link.startsWith("https://") || link.startsWith("http://"))){
                         link = "http://$link"
                     }
 
