@@ -20,7 +20,7 @@ fun TextView.afterTextChangedDelayed(afterTextChanged: (String) -> Unit) {
                 }
             }.start()
         }
-        override fun beforeTextChanged(arg0: CharSequence?, arg1: Int, arg2: Int, arg3: Int) {}
-        override fun onTextChanged(arg0: CharSequence?, arg1: Int, arg2: Int, arg3: Int) {}
+        override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {}
     })
 }
